@@ -112,8 +112,8 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
         mMapView.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mMapView.onSaveInstanceState(outState)
     }
 
@@ -313,7 +313,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {
-        val markerInfo: MarkerInfo = marker!!.getObject() as MarkerInfo
+        val markerInfo: MarkerInfo = marker!!.getObject() as? MarkerInfo ?: return true
         if ("停车点" == markerInfo.status) {
             //停车点
             if (markerCurrStop != null) {
