@@ -477,8 +477,9 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
                 stopAddress = result.regeocodeAddress.formatAddress
                 tvStopInfo.setText("停靠点: $stopAddress")
             } else {
-                // On no data, only stopAddress changes and tvStopInfo keeps its previous text.
+                // On no data, tvStopInfo says so instead of keeping the previous stop's address.
                 stopAddress = "暂时没搜到相关数据"
+                tvStopInfo.setText("停靠点: $stopAddress")
             }
         } else {
             Logger.e("map", "你地理编码错误$rCode")

@@ -99,7 +99,9 @@ class TrackMapActivityTest {
         assertEquals("停车30 分钟 | 2026-12-01 09:00:00停车", activity.tvStopTime.text.toString())
         assertEquals("停靠点: 江苏省昆山市花桥镇物流园1号", activity.tvStopInfo.text.toString())
         map.clickMarker(second)
+        idle(1)
         assertEquals(listOf(R.drawable.icon_map4, R.drawable.icon_map3), listOf(first.icon(), second.icon()))
+        assertEquals("停靠点: 暂时没搜到相关数据", activity.tvStopInfo.text.toString())
     }
 
     @Test

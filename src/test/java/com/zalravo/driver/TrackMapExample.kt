@@ -39,7 +39,7 @@ fun sampleWaybill(
     distance = 120.0,
     stopListData = listOf(
         TrackMapInfo.StopData(31.3852, 120.9812, "2026-12-01 09:00:00", "2026-12-01 09:30:00"),
-        TrackMapInfo.StopData(31.3452, 121.2603, "2026-12-01 09:50:00", "2026-12-01 10:05:00")
+        TrackMapInfo.StopData(31.3300, 121.1000, "2026-12-01 09:50:00", "2026-12-01 10:05:00")
     ),
     allListData = allListData
 )
