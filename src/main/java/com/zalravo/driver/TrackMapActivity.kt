@@ -340,14 +340,14 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
             val longitude = markerCurrStop!!.getOptions()!!.position.longitude
             // 200 is the search radius around the stop. Results arrive in onRegeocodeSearched,
             // which fills tvStopInfo.
-            val latLonPoint =
+            val regeocodeQuery =
                 RegeocodeQuery(
                     LatLonPoint(
                         latitude,
                         longitude
                     ), 200f, GeocodeSearch.AMAP
                 )
-            geocoderSearch!!.getFromLocationAsyn(latLonPoint)
+            geocoderSearch!!.getFromLocationAsyn(regeocodeQuery)
             setStopTime(time)
         }
     }
@@ -356,9 +356,9 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
         // This expects exactly the "start,end" form. A time containing a comma would shift the
         // fields, and a value without one has no arrayTime[1].
         var arrayTime = time.split(",")
-        val time =
+        val minutes =
             TrackUtils.dateDiff(arrayTime[0], arrayTime[1], "yyyy-MM-dd HH:mm:ss")
-        tvStopTime!!.setText("停车$time 分钟 | ${arrayTime[0]}停车")
+        tvStopTime!!.setText("停车$minutes 分钟 | ${arrayTime[0]}停车")
     }
 
     private fun setCircle(latLng: LatLng) {
