@@ -366,7 +366,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
             aMap!!.addCircle(
                 CircleOptions().center(latLng)
                     .setStrokeDottedLineType(0)
-                    .radius(25000.toDouble())
+                    .radius(25000.0)
                     .strokeColor(Color.argb(100, 255, 1, 1))
                     .strokeWidth(10f)
             )
@@ -378,7 +378,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
         // mPolyline is only set when at least two track points were loaded, so past this check
         // pointsList[0] and the last index exist.
         if (mPolyline == null) {
-            Toast.makeText(this, "路线错误", 0).show()
+            Toast.makeText(this, "路线错误", Toast.LENGTH_SHORT).show()
             return
         }
         val carLatlng = pointsList[0]
