@@ -2,11 +2,7 @@ package com.zalravo.driver
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.amap.api.maps.AMap
@@ -14,7 +10,6 @@ import com.amap.api.maps.CameraUpdate
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.UiSettings
-import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.CircleOptions
@@ -42,7 +37,6 @@ import kotlinx.android.synthetic.main.activity_trackmap.*
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Random
 
 class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, GeocodeSearch.OnGeocodeSearchListener {
     var aMap: AMap? = null
@@ -164,32 +158,6 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
             return
         }
 
-        //绘制纹理的轨迹颜色
-        val textureColorList = ArrayList<Int>()
-
-        //绘制轨迹的纹理
-        val bdDescriptorList = ArrayList<BitmapDescriptor>()
-        val colors = intArrayOf(
-            Color.argb(255, 0, 255, 0),
-            Color.argb(255, 255, 255, 0),
-            Color.argb(255, 255, 0, 0)
-        )
-        val bdDescriptors = ArrayList<BitmapDescriptor>()
-        val bdDescriptor : BitmapDescriptor =
-            BitmapDescriptorFactory.fromResource(R.drawable.custtexture)
-
-        bdDescriptors.add(bdDescriptor)
-
-        val custtextList = ArrayList<Int>()
-        custtextList.add(0)
-        custtextList.add(1)
-        custtextList.add(2)
-
-        val random = Random()
-        for (latLng in pointsList) {
-            textureColorList.add(colors[random.nextInt(3)])
-            bdDescriptorList.add(bdDescriptors[0])
-        }
         mPolyline = aMap!!.addPolyline(
             PolylineOptions().setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.custtexture))
                 .addAll(pointsList).useGradient(true)
@@ -362,14 +330,13 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
     }
 
     private fun setCircle(latLng: LatLng) {
-        val circle =
-            aMap!!.addCircle(
-                CircleOptions().center(latLng)
-                    .setStrokeDottedLineType(0)
-                    .radius(25000.0)
-                    .strokeColor(Color.argb(100, 255, 1, 1))
-                    .strokeWidth(10f)
-            )
+        aMap!!.addCircle(
+            CircleOptions().center(latLng)
+                .setStrokeDottedLineType(0)
+                .radius(25000.0)
+                .strokeColor(Color.argb(100, 255, 1, 1))
+                .strokeWidth(10f)
+        )
 
     }
 
@@ -509,7 +476,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
                                 .position(latLng)
                                 .draggable(true)
                         )
-                        val markerStart2 = aMap!!.addMarker(
+                        aMap!!.addMarker(
                             MarkerOptions()
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map5))
                                 .position(latLng)
@@ -546,7 +513,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener, Geocod
                                 )
                                 .draggable(true)
                         )
-                        val markerEnd2 = aMap!!.addMarker(
+                        aMap!!.addMarker(
                             MarkerOptions()
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map5))
                                 .position(latLng)
